@@ -1,0 +1,5 @@
+/* Stand-in for EMF Refactor, which no registry serves here. */
+package org.eclipse.emf.refactor.refactoring.interfaces;
+
+public interface IDataManagement {
+}
