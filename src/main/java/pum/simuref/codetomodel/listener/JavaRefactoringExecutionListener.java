@@ -28,8 +28,8 @@ class JavaRefactoringExecutionListener implements
 	ArrayList<IJavaToEmfRefactoring> refactoringsToPerform = new ArrayList<IJavaToEmfRefactoring>();
 
 	/**
-	 * Both events come from the same refactoring in turn: PERFORMED fills refactoringsToPerform
-	 * and ABOUT_TO_PERFORM runs it. Other event types are ignored.
+	 * Both events come from the same refactoring in turn: ABOUT_TO_PERFORM fills
+	 * refactoringsToPerform and PERFORMED runs it. Other event types are ignored.
 	 */
 	public void executionNotification(RefactoringExecutionEvent event) {
 		int type = event.getEventType();
@@ -42,19 +42,19 @@ class JavaRefactoringExecutionListener implements
 					.requestDescriptor(new NullProgressMonitor());
 		}
 
-		// when refactoring has been performed:
+		// when refactoring is about to be performed:
 		// initialize the IJavaToEmfRefactoring
 		// map the IJavaToEmfRefactoring (one java refactoring might be mapped to
 		// several emf refactorings)
 		// emf refactoring should be optional, we have to check if the emf
 		// refactoring can be initialized via the arg map
-		if (type == RefactoringExecutionEvent.PERFORMED) {
+		if (type == RefactoringExecutionEvent.ABOUT_TO_PERFORM) {
 			inititializeRefactoring(ref);
 		}
-		// when refactoring is about to be performed:
+		// when refactoring has been performed:
 		// check if conditions can be applied to the code model
 		// perform the change on the code model
-		else if (type == RefactoringExecutionEvent.ABOUT_TO_PERFORM) {
+		else if (type == RefactoringExecutionEvent.PERFORMED) {
 			checkConditionsAndRunRefactoring(ref);
 		}
 	}
@@ -105,7 +105,7 @@ class JavaRefactoringExecutionListener implements
 	void checkConditionsAndRunRefactoring(RefactoringDescriptor ref) {
 		try {
 
-			// Runs whatever the most recent PERFORMED event initialized. The list is not cleared
+			// Runs whatever the most recent ABOUT_TO_PERFORM event initialized. The list is not cleared
 			// here.
 			if (refactoringsToPerform != null) {
 				for (IJavaToEmfRefactoring refactoring : refactoringsToPerform) {
