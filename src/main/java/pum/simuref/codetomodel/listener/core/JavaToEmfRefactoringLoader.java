@@ -24,10 +24,9 @@ public class JavaToEmfRefactoringLoader {
 				.getConfigurationElementsFor(
 						JavaToEmfRefactoringExtensionPointTags.EXTENSION_POINT_NAME);
 
-		// A CoreException from one element ends the loop: mappings loaded before it are kept and
-		// later ones are lost.
-		try {
-			for (IConfigurationElement e : config) {
+		// An element whose class cannot be created is skipped, with its message printed.
+		for (IConfigurationElement e : config) {
+			try {
 				
 				final Object extensionClass = e
 						.createExecutableExtension(JavaToEmfRefactoringExtensionPointTags.MODELREFACTORING_CLASS);
@@ -47,9 +46,9 @@ public class JavaToEmfRefactoringLoader {
 						refactorings.put(javaRefactoringId, temp);
 					}
 				}
+			} catch (CoreException ex) {
+				System.out.println(ex.getMessage());
 			}
-		} catch (CoreException ex) {
-			System.out.println(ex.getMessage());
 		}
 		return refactorings;
 	}
