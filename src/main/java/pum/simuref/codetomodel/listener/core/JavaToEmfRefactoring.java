@@ -65,6 +65,7 @@ public abstract class JavaToEmfRefactoring implements
 			return resultRefactoringStatus;
 		} catch (CoreException e) {
 			e.printStackTrace();
+			resultRefactoringStatus.addFatalError(e.getMessage());
 		}
 		return resultRefactoringStatus;
 	}

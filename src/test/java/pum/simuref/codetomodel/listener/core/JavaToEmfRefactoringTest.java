@@ -9,12 +9,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.ltk.core.refactoring.Change;
 import org.eclipse.ltk.core.refactoring.NullChange;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
+import org.eclipse.ltk.core.refactoring.participants.CheckConditionsContext;
+import org.eclipse.ltk.core.refactoring.participants.RefactoringParticipant;
+import org.eclipse.ltk.core.refactoring.participants.RefactoringProcessor;
+import org.eclipse.ltk.core.refactoring.participants.SharableParticipants;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -89,6 +95,41 @@ public class JavaToEmfRefactoringTest {
 		assertEquals("pum.simuref.example.rename", rename.getEmfRefactoringId());
 		RefactoringStatus status = rename.checkConditions(null);
 		assertEquals("The new name is empty", status.getMessageMatchingSeverity(RefactoringStatus.ERROR));
+		rename.modelRefactoringProcessor = new RefactoringProcessor() {
+			public RefactoringStatus checkInitialConditions(IProgressMonitor pm) {
+				return new RefactoringStatus();
+			}
+
+			public RefactoringStatus checkFinalConditions(IProgressMonitor pm, CheckConditionsContext c)
+					throws CoreException {
+				throw new CoreException(Status.error("Model not saved"));
+			}
+
+			public Object[] getElements() {
+				return null;
+			}
+
+			public String getIdentifier() {
+				return null;
+			}
+
+			public String getProcessorName() {
+				return null;
+			}
+
+			public boolean isApplicable() {
+				return true;
+			}
+
+			public Change createChange(IProgressMonitor pm) {
+				return null;
+			}
+
+			public RefactoringParticipant[] loadParticipants(RefactoringStatus s, SharableParticipants p) {
+				return null;
+			}
+		};
+		assertEquals("Model not saved", rename.checkConditions(null).getMessageMatchingSeverity(RefactoringStatus.FATAL));
 		try {
 			rename.initialize("unknown");
 			throw new AssertionError();
