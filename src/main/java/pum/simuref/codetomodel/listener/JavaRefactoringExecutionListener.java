@@ -49,7 +49,7 @@ class JavaRefactoringExecutionListener implements
 		// emf refactoring should be optional, we have to check if the emf
 		// refactoring can be initialized via the arg map
 		if (type == RefactoringExecutionEvent.ABOUT_TO_PERFORM) {
-			inititializeRefactoring(ref);
+			initializeRefactoring(ref);
 		}
 		// when refactoring has been performed:
 		// check if conditions can be applied to the code model
@@ -64,7 +64,7 @@ class JavaRefactoringExecutionListener implements
 	 * 
 	 * @param ref
 	 */
-	private void inititializeRefactoring(RefactoringDescriptor ref) {
+	private void initializeRefactoring(RefactoringDescriptor ref) {
 		try {
 			// This builds the mapping on first use; getMappedRefactorings reads a static map that
 			// only the constructor sets.
